@@ -140,6 +140,19 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 			}
 		} );
 
+		// Add a listener to the Camera button
+		ImageButton cameraButton = ( ImageButton ) findViewById ( R.id.cameraButton );
+		cameraButton.setOnClickListener ( new View.OnClickListener () {
+			public void onClick ( View v )
+			{
+				Intent cameraIntent = new Intent ( main, CameraQuoteActivity.class );
+				cameraIntent.putStringArrayListExtra ( "AllQuotes", quotes );
+				cameraIntent.putExtra ( "CurrentIndex", currentQuoteIndex );
+				cameraIntent.putExtra ( "Quote", quoteToShare );
+				startActivity ( cameraIntent );
+			}
+		} );
+
 		try {
 			String value = getResources ().getString ( R.string.about_us_button );
 			// The About button shows only when this string is exactly "YES"; any lookup failure
