@@ -66,9 +66,12 @@ public class DisplayQuoteActivityTest {
 		return ((TextView) activity.findViewById(R.id.textView2)).getText().toString();
 	}
 
+	static TextView shownQuoteView(Activity activity) {
+		return (TextView) ((TextSwitcher) activity.findViewById(R.id.textSwitcher1)).getCurrentView();
+	}
+
 	static String shownQuote(Activity activity) {
-		TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.textSwitcher1);
-		return ((TextView) switcher.getCurrentView()).getText().toString();
+		return shownQuoteView(activity).getText().toString();
 	}
 
 	static int shownIndex(Activity activity, List<String> lines) {
@@ -115,8 +118,7 @@ public class DisplayQuoteActivityTest {
 			assertEquals(i, shownIndex(activity, lines));
 			assertEquals(lines.get(i).split("##")[1].replace("<br/>", "\n"), shownDescription(activity));
 			// Quotes over 50 characters get a smaller size than the default 42.
-			TextView quote = (TextView) ((TextSwitcher) activity.findViewById(R.id.textSwitcher1)).getCurrentView();
-			assertEquals(shownQuote(activity).length() > 50 ? 34 : 42, quote.getTextSize() / density, 0.01);
+			assertEquals(shownQuote(activity).length() > 50 ? 34 : 42, shownQuoteView(activity).getTextSize() / density, 0.01);
 		}
 		flingNext(activity);
 		assertEquals(lines.size() - 1, shownIndex(activity, lines));
