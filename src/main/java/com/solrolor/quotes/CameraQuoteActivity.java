@@ -124,6 +124,8 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 				// callback without saving.
 				if (!Environment.MEDIA_MOUNTED.equals(sdState)) {
 					Toast.makeText(context, "Sorry! The external media is not writable", Toast.LENGTH_LONG).show();
+					camera.startPreview();
+					captureButton.setEnabled(true);
 					return;
 				}
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -266,21 +268,29 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 
 				try {
 					FileOutputStream fos = new FileOutputStream(mediaFile);
-					// Only the composed bitmap with its overlay is saved, as a JPEG at quality 80;
-					// the raw capture is not kept.
-					immutableBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-					fos.flush();
-					fos.close();
+					try {
+						// Only the composed bitmap with its overlay is saved, as a JPEG at quality 80;
+						// the raw capture is not kept. A failed write, such as a full card, makes
+						// compress return false.
+						if (!immutableBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+							throw new IOException("The picture could not be written");
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 
 					// Android indexing to make it available to other apps
 					MediaStore.Images.Media.insertImage(getContentResolver(), mediaFile.getAbsolutePath(), mediaFile.getName(), mediaFile.getName());
 
 				} catch (IOException e) {
+					Toast.makeText(context, "Sorry! The picture could not be saved", Toast.LENGTH_LONG).show();
 				}
 
-				// takePicture stops the preview, so it is restarted here to allow further
-				// captures.
+				// takePicture stops the preview, so it is restarted here and Capture is enabled
+				// again to allow further captures.
 				camera.startPreview();
+				captureButton.setEnabled(true);
 				immutableBitmap.recycle();
 				b.recycle();
 			}
@@ -290,7 +300,9 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 		captureButton = (Button) findViewById(R.id.captureButton);
 		captureButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// get an image from the camera
+				// get an image from the camera; takePicture needs the preview, which stays stopped
+				// until cb3 restarts it, so Capture is off until then.
+				captureButton.setEnabled(false);
 				camera.takePicture(cb1, cb2, cb3);
 			}
 		});
@@ -300,6 +312,23 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 	protected void onPause() {
 		super.onPause();
 		releaseCamera(); // release the camera immediately on pause event
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause released the camera, so coming back opens it again behind a new preview.
+		if (mPreview != null && camera == null) {
+			RelativeLayout preview = (RelativeLayout) findViewById(R.id.camera_preview);
+			preview.removeView(mPreview);
+			camera = getCameraInstance();
+			if (camera != null) {
+				mPreview = new CameraPreview(this, camera);
+				preview.addView(mPreview);
+				textSwitcher.bringToFront();
+			}
+			captureButton.setEnabled(camera != null);
+		}
 	}
 
 	/**

@@ -87,7 +87,8 @@ public class NotificationSettingActivity extends Activity {
 			alarmManager.cancel(pendingIntent);
 		}
 		Calendar now = Calendar.getInstance();
-		// Date stays today; only the time of day is replaced.
+		// Date stays today and only the time of day is replaced; a time already past moves to
+		// tomorrow below.
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MINUTE, minute);
 		// Convert the 24-hour picker value to the 12-hour field used with AM_PM
@@ -98,6 +99,10 @@ public class NotificationSettingActivity extends Activity {
 		}
 		now.set(Calendar.HOUR, localHour);
 		now.set(Calendar.AM_PM, amPm);
+		// A first trigger in the past would fire at once.
+		if (!now.after(Calendar.getInstance())) {
+			now.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		System.out.println(now.getTime());
 		myIntent = new Intent(NotificationSettingActivity.this, NotifyServiceActivity.class);
 		pendingIntent = PendingIntent.getBroadcast(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -46,14 +46,17 @@ public class NotificationSettingActivityTest {
 		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 	}
 
+	/** The alarm comes at the next hour:minute, today or else tomorrow. */
 	private static void assertAlarmAt(Context context, int hour, int minute) {
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm(context).triggerAtTime);
-		Calendar today = Calendar.getInstance();
-		assertEquals(today.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
 		assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(minute, at.get(Calendar.MINUTE));
 		assertEquals(0, at.get(Calendar.SECOND));
+		Calendar now = Calendar.getInstance();
+		assertTrue(at.after(now));
+		at.add(Calendar.DAY_OF_MONTH, -1);
+		assertFalse(at.after(now));
 	}
 
 	@Test
@@ -82,6 +85,14 @@ public class NotificationSettingActivityTest {
 		assertAlarmAt(main, 9, 5);
 		choose(openSettings(main), 12, 10, true);
 		assertAlarmAt(main, 12, 10);
+	}
+
+	@Test
+	public void aTimeAlreadyPastTodayComesTomorrow() throws Exception {
+		Activity main = DisplayQuoteActivityTest.startApp();
+		Calendar now = Calendar.getInstance();
+		choose(openSettings(main), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
+		assertAlarmAt(main, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 	}
 
 	@Test
