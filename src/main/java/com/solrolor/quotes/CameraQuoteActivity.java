@@ -394,13 +394,13 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 	}
 
 	/**
-	 * Modes 1, 2 and 3 must match SWIPE_LEFT, SWIPE_RIGHT and FRESH_QUOTE in DisplayQuoteActivity.
+	 * Modes are DisplayQuoteActivity's SWIPE_LEFT, SWIPE_RIGHT and FRESH_QUOTE.
 	 * At either end of the list the index is clamped and the text is left unchanged.
 	 */
 	private void displayQuote(int mode) {
 
 		switch (mode) {
-		case 1:
+		case DisplayQuoteActivity.SWIPE_LEFT:
 			currentQuoteIndex++;
 			if (currentQuoteIndex >= quotes.size()) {
 				currentQuoteIndex = quotes.size() - 1;
@@ -412,7 +412,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 				textSwitcher.setOutAnimation(outanim);
 			}
 			break;
-		case 2:
+		case DisplayQuoteActivity.SWIPE_RIGHT:
 			currentQuoteIndex--;
 			if (currentQuoteIndex < 0) {
 				currentQuoteIndex = 0;
@@ -425,7 +425,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 
 			}
 			break;
-		case 3:
+		case DisplayQuoteActivity.FRESH_QUOTE:
 			break;
 		default:
 			currentQuoteIndex = 0;

@@ -62,8 +62,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 	public static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
 	/**
-	 * These are display modes. CameraQuoteActivity matches them as the literals 1, 2 and 3, so
-	 * their values must not change.
+	 * These are display modes, shared with CameraQuoteActivity.
 	 */
 	public static final int SWIPE_LEFT = 1;
 

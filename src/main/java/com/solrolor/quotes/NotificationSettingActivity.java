@@ -36,7 +36,7 @@ public class NotificationSettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification_setting);
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		timePicker = (TimePicker) findViewById(R.id.timePicker1);
 		timePicker.setCurrentHour(settings.getInt(TIME_HOUR, 0));
@@ -49,10 +49,10 @@ public class NotificationSettingActivity extends Activity {
 			public void onClick(View view) {
 				if (switchButton.isChecked()) {
 					hour = timePicker.getCurrentHour();
-					// 0 and 1 match Calendar.AM and Calendar.PM, e.g. hour 15 gives 1.
-					amPm = 0;
+					// For example, hour 15 gives Calendar.PM.
+					amPm = Calendar.AM;
 					if(hour > 12){
-						amPm = 1;
+						amPm = Calendar.PM;
 					}
 					minute = timePicker.getCurrentMinute();
 					manageNotification();	
@@ -93,7 +93,7 @@ public class NotificationSettingActivity extends Activity {
 		now.set(Calendar.MINUTE, minute);
 		// Convert the 24-hour picker value to the 12-hour field used with AM_PM
 		int localHour = hour;
-		// For example, 15:30 becomes HOUR 3 with AM_PM 1.
+		// For example, 15:30 becomes HOUR 3 with AM_PM Calendar.PM.
 		if(hour > 12) {
 			localHour = hour - 12;
 		}
