@@ -118,7 +118,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 
 			public void onPictureTaken(byte[] data, Camera camera) {
 
-				String sdState = android.os.Environment.getExternalStorageState();
+				String sdState = Environment.getExternalStorageState();
 
 				// Only the fully mounted state allows writing; read-only or absent media ends the
 				// callback without saving.
@@ -139,7 +139,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 				int w = sz.width;
 
 				// getting total megapixel
-				int megaPixels = (w * h) / (1024000);
+				int megaPixels = (w * h) / 1024000;
 
 				if (megaPixels > 4) {
 					options.inSampleSize = 4;
@@ -203,36 +203,28 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 					textSize = textSizeConstant;
 					tv.setTextSize((int) textSize);
 					int height = textSizeConstant * 5 / 2;
-					int startHeight = 0;
-					int endHeight = startHeight + height;
 
 					// The view is laid out by hand with no measure pass, so these bounds set the
 					// size of the drawing cache bitmap.
-					tv.layout(0, 0, normalizedLimit, endHeight);
+					tv.layout(0, 0, normalizedLimit, height);
 				} else if (quoteToDisplay.length() < 35) {
 					textSize = textSizeConstant / 2;
 					tv.setTextSize((int) textSize);
 					int height = (int) textSize * 2 * 2;
-					int startHeight = 0;
-					int endHeight = startHeight + height;
 
-					tv.layout(0, 0, normalizedLimit, endHeight);
+					tv.layout(0, 0, normalizedLimit, height);
 				} else if (quoteToDisplay.length() < 50) {
 					textSize = textSizeConstant / 2.25;
 					tv.setTextSize((int) textSize);
 					int height = (int) textSize * 2 * 2;
-					int startHeight = 0;
-					int endHeight = startHeight + height;
 
-					tv.layout(0, 0, normalizedLimit, endHeight);
+					tv.layout(0, 0, normalizedLimit, height);
 				} else {
 					textSize = textSizeConstant / 3;
 					tv.setTextSize((int) textSize);
 					int height = (int) textSize * 3 * 2;
-					int startHeight = 0;
-					int endHeight = startHeight + height;
 
-					tv.layout(0, 0, normalizedLimit, endHeight);
+					tv.layout(0, 0, normalizedLimit, height);
 				}
 
 				// left, top, right, bottom

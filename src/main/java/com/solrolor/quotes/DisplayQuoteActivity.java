@@ -120,7 +120,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 
 		// Add a listener to the Information button
 		final Context main = this;
-		final Intent intent = new Intent ( ( Activity ) main, NotificationSettingActivity.class );
+		final Intent intent = new Intent ( main, NotificationSettingActivity.class );
 		ImageButton infoButton = ( ImageButton ) findViewById ( R.id.informationButton );
 		infoButton.setOnClickListener ( new View.OnClickListener () {
 			public void onClick ( View v )
@@ -130,7 +130,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 		} );
 
 		// Add a listener to the aboutus button
-		final Intent intent1 = new Intent ( ( Activity ) main, AboutActivity.class );
+		final Intent intent1 = new Intent ( main, AboutActivity.class );
 		final ImageButton aboutButton = ( ImageButton ) findViewById ( R.id.aboutButton );
 		aboutButton.setOnClickListener ( new View.OnClickListener () {
 			public void onClick ( View v )
@@ -329,8 +329,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 
 							AdRequest adRequest = new AdRequest.Builder ().build ();
 
-							AdView adView;
-							adView = ( AdView ) activity.findViewById ( R.id.adView );
+							AdView adView = ( AdView ) activity.findViewById ( R.id.adView );
 							adView.loadAd ( adRequest );
 							break;
 							
@@ -357,12 +356,9 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 					}
 				}else{
 					//not in EU Counties, so perform normal steps
-					AdRequest adRequest;
+					AdRequest adRequest = new AdRequest.Builder ().build ();
 
-					adRequest = new AdRequest.Builder ().build ();
-
-					AdView adView;
-					adView = ( AdView ) activity.findViewById ( R.id.adView );
+					AdView adView = ( AdView ) activity.findViewById ( R.id.adView );
 					adView.loadAd ( adRequest );
 
 				}
