@@ -97,16 +97,16 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 		// instantiating our gesture detector
 		myGesture = new GestureDetector(this, this);
 
-		// takePicture takes shutter, raw and JPEG callbacks in that order; only the JPEG one, cb3,
+		// takePicture takes shutter, raw and JPEG callbacks in that order; only the JPEG one
 		// does any work.
-		final Camera.ShutterCallback cb1 = new Camera.ShutterCallback() {
+		final Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 
 			public void onShutter() {
 
 			}
 		};
 
-		final Camera.PictureCallback cb2 = new Camera.PictureCallback() {
+		final Camera.PictureCallback rawCallback = new Camera.PictureCallback() {
 
 			public void onPictureTaken(byte[] data, Camera camera) {
 
@@ -114,7 +114,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 		};
 
 		final Context context = this;
-		final Camera.PictureCallback cb3 = new Camera.PictureCallback() {
+		final Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
 
 			public void onPictureTaken(byte[] data, Camera camera) {
 
@@ -293,9 +293,9 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 		captureButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// get an image from the camera; takePicture needs the preview, which stays stopped
-				// until cb3 restarts it, so Capture is off until then.
+				// until jpegCallback restarts it, so Capture is off until then.
 				captureButton.setEnabled(false);
-				camera.takePicture(cb1, cb2, cb3);
+				camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			}
 		});
 	}
@@ -424,15 +424,15 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 		}
 
 		// Only the part before the first "##" is shown; a line without "##" is shown whole.
-		String[] categoryAndName = quotes.get(currentQuoteIndex).split("##");
+		String[] quoteAndDescription = quotes.get(currentQuoteIndex).split("##");
 		
-		quoteToDisplay = categoryAndName[0];
+		quoteToDisplay = quoteAndDescription[0];
 
 		textSwitcher.setText(quoteToDisplay);
 
 	}
 
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 

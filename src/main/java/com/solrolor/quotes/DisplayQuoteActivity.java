@@ -120,22 +120,22 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 
 		// Add a listener to the Information button
 		final Context main = this;
-		final Intent intent = new Intent ( main, NotificationSettingActivity.class );
+		final Intent settingsIntent = new Intent ( main, NotificationSettingActivity.class );
 		ImageButton infoButton = ( ImageButton ) findViewById ( R.id.informationButton );
 		infoButton.setOnClickListener ( new View.OnClickListener () {
 			public void onClick ( View v )
 			{
-				startActivityForResult ( intent, 0 );
+				startActivityForResult ( settingsIntent, 0 );
 			}
 		} );
 
 		// Add a listener to the aboutus button
-		final Intent intent1 = new Intent ( main, AboutActivity.class );
+		final Intent aboutIntent = new Intent ( main, AboutActivity.class );
 		final ImageButton aboutButton = ( ImageButton ) findViewById ( R.id.aboutButton );
 		aboutButton.setOnClickListener ( new View.OnClickListener () {
 			public void onClick ( View v )
 			{
-				startActivityForResult ( intent1, 0 );
+				startActivityForResult ( aboutIntent, 0 );
 			}
 		} );
 
@@ -251,9 +251,9 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 
 		// The description must follow "##". split drops trailing empty strings, so both "text##"
 		// and a line without "##" have no element 1 and fail below.
-		String[] categoryAndName = quoteToDisplay.split ( "##" );
+		String[] quoteAndDescription = quoteToDisplay.split ( "##" );
 
-		quoteToShare = categoryAndName[0];
+		quoteToShare = quoteAndDescription[0];
 
 		textSwitcher.setText ( convertToAscii ( quoteToShare ) );
 
@@ -294,7 +294,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 		description.setTextSize ( 18 );
 		description.setMovementMethod ( ScrollingMovementMethod.getInstance () );
 
-		quoteToDisplay = categoryAndName[1];
+		quoteToDisplay = quoteAndDescription[1];
 
 		// replace <br/> with new line
 		quoteToDisplay = quoteToDisplay.replaceAll ( "<br/>", "\n" );
@@ -405,7 +405,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 
 			// Reloading after close lets the newly stored status choose the request type.
 			@Override
-			public void onConsentFormClosed ( ConsentStatus _consentStatus, Boolean userPrefersAdFree )
+			public void onConsentFormClosed ( ConsentStatus consentStatus, Boolean userPrefersAdFree )
 			{
 				// Consent form was closed.
 				displayAd();
@@ -483,7 +483,7 @@ public class DisplayQuoteActivity extends Activity implements GestureDetector.On
 		return true;
 	}
 
-	public boolean onDown ( MotionEvent arg0 )
+	public boolean onDown ( MotionEvent e )
 	{
 		return false;
 	}
