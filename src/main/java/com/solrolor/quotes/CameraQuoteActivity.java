@@ -172,12 +172,12 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 
 				int mWidth = b.getWidth();
 				int mHeight = b.getHeight();
-				Bitmap immutableBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+				Bitmap composedBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 				Paint paint = new Paint();
 
 				double textSize;
 
-				Canvas bmpCanvas = new Canvas(immutableBitmap);
+				Canvas bmpCanvas = new Canvas(composedBitmap);
 				bmpCanvas.drawBitmap(b, 0f, 0f, paint);
 				// The overlay starts three quarters of the way down: for a 640-high bitmap, text
 				// is drawn from y=480.
@@ -264,7 +264,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 						// Only the composed bitmap with its overlay is saved, as a JPEG at quality 80;
 						// the raw capture is not kept. A failed write, such as a full card, makes
 						// compress return false.
-						if (!immutableBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+						if (!composedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 							throw new IOException("The picture could not be written");
 						}
 						fos.flush();
@@ -283,7 +283,7 @@ public class CameraQuoteActivity extends Activity implements GestureDetector.OnG
 				// again to allow further captures.
 				camera.startPreview();
 				captureButton.setEnabled(true);
-				immutableBitmap.recycle();
+				composedBitmap.recycle();
 				b.recycle();
 			}
 		};
